@@ -113,11 +113,11 @@ public abstract class HistoryLocationListener implements LocationListener,
 			if (mLocationClient.getLastLocation() != null) {
 				onLocationChanged(mLocationClient.getLastLocation());
 			} else {
-				// Fall back to the last stored location
+				// Fall back to the last location that saveLocationToHistory stored
 				Location loc = new Location("HistoryProvider");
 				SharedPreferences sp = current
 						.getSharedPreferences(
-								"LocationSharedPreference",
+								GlobalVariables.getUserSharedPreference(),
 								Context.MODE_PRIVATE);
 				loc.setLatitude(sp.getFloat(
 						"latitude", 0f));

@@ -1,0 +1,10 @@
+package org.minolix.googleapi.model.nearby;
+
+public class Geometry {
+
+	private Location location;
+
+	public Location getLocation() {
+		return location;
+	}
+}

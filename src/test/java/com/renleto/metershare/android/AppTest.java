@@ -1,0 +1,117 @@
+package com.renleto.metershare.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.facebook.UiLifecycleHelper;
+import com.google.android.gcm.GCMRegistrar;
+import com.renleto.metershare.appvariable.GlobalVariables;
+import com.renleto.metershare.model.Ride;
+import com.renleto.metershare.model.User;
+import com.renleto.metershare.model.UserDetail;
+import com.renleto.metershare.util.JsonHelper;
+import com.renleto.metershare.util.NetworkHelper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.StubServers;
+
+/** Runs the app in Robolectric against the stand-in servers, started once on free ports */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static StubServers servers;
+
+	Application app;
+
+	@Before
+	public void startServers() throws Exception {
+		if (servers == null) {
+			servers = new StubServers(0, 0);
+		}
+		servers.use();
+		app = RuntimeEnvironment.getApplication();
+		Session.setActiveSession(null);
+	}
+
+	SharedPreferences user() {
+		return app.getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+	}
+
+	SharedPreferences chat() {
+		return app.getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);
+	}
+
+	/** Idles the main thread, and plays Android's part for started services, until the condition holds */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
+		}
+	}
+
+	/** A user signed in, registered with GCM and known to the ride server, as sign-in leaves it */
+	String signedIn(String firstName, String sex) throws Exception {
+		final String[] id = new String[1];
+		GCMIntentService.registerCallback(new GCMIntentService.IGCMRegistrationCallback() {
+			public void registrationComplete() {
+				id[0] = user().getString("registrationId", null);
+			}
+		});
+		user().edit().clear().commit();
+		GCMRegistrar.register(app, GlobalVariables.getSenderId());
+		waitFor(() -> id[0] != null);
+		UserDetail detail = new UserDetail();
+		detail.setRegistrationId(id[0]);
+		detail.setFirstName(firstName);
+		detail.setLastName("Tester");
+		detail.setAge(30);
+		detail.setSex(sex);
+		NetworkHelper.sendUserDetail(JsonHelper.ConvertToJson(detail));
+		user().edit().putBoolean("isAuthenticated", true).putBoolean("UserCreatedOnServer", true)
+				.putString("firstName", firstName).putString("lastName", "Tester").putString("sex", sex)
+				.putInt("age", 30).putString("fbId", "fb-" + firstName).commit();
+		return id[0];
+	}
+
+	/** Creates a ride on the ride server as the app does, and gives its id */
+	static long ride(String creator, String fromId, String toId, long time, int seats, int onlyFemale) {
+		Ride r = new Ride();
+		r.setFromId(fromId);
+		r.setToId(toId);
+		r.setSeatsAvailable(seats);
+		r.setVehicleType("Autorickshaw");
+		r.setInterval(15);
+		r.setOnlyFemale(onlyFemale);
+		r.setTime(time);
+		User u = new User();
+		u.setRegistrationId(creator);
+		r.getUsers().add(u);
+		return JsonHelper.convertToErrorWrapperObject(NetworkHelper.sendRide(JsonHelper.ConvertToJson(r))).getId();
+	}
+}
