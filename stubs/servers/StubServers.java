@@ -12,11 +12,12 @@ import java.util.concurrent.TimeUnit;
 public class StubServers {
 
 	public final int placesPort, ridePort;
+	public final RideServer rideServer;
 
 	public StubServers(int placesPort, int ridePort) throws Exception {
 		List<PlacesServer.Place> places = PlacesServer.load();
 		this.placesPort = PlacesServer.start(placesPort, new PlacesServer(places)).getAddress().getPort();
-		final RideServer rideServer = new RideServer(places);
+		rideServer = new RideServer(places);
 		this.ridePort = PlacesServer.start(ridePort, rideServer).getAddress().getPort();
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread t = new Thread(r, "ride-expiry");

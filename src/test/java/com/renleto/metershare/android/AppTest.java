@@ -2,11 +2,15 @@ package com.renleto.metershare.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
@@ -66,6 +70,31 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Starts an activity as the launcher does. The ride server answers only once the activity is
+	 * up with its menu, as it would on a device, where the answer comes later than the first frame.
+	 */
+	<T extends Activity> T open(Class<T> type, Intent intent) {
+		synchronized (servers.rideServer) {
+			return Robolectric.buildActivity(type, intent).setup().get();
+		}
+	}
+
+	/** Clicks the view under root that shows the text, as a person taps it */
+	static void click(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				click(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void runStartedServices() {

@@ -11,7 +11,6 @@ import com.renleto.metershare.appvariable.GlobalVariables;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class HomeActivityTest extends AppTest {
 
@@ -22,7 +21,7 @@ public class HomeActivityTest extends AppTest {
 		at.add(Calendar.HOUR_OF_DAY, 1);
 		at.set(Calendar.MINUTE, 5);
 		long id = ride(me, "p-andheri-stn", "p-juhu-beach", at.getTimeInMillis(), 3, 0);
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final HomeActivity home = open(HomeActivity.class, null);
 		waitFor(() -> home.findViewById(R.id.includeCurrentRide).getVisibility() == View.VISIBLE);
 		assertEquals("Andheri Station", ((TextView) home.findViewById(R.id.textFromAddress)).getText().toString());
 		assertEquals("Juhu Beach", ((TextView) home.findViewById(R.id.textToAddress)).getText().toString());
