@@ -22,13 +22,17 @@ import com.renleto.metershare.model.UserDetail;
 import com.renleto.metershare.util.JsonHelper;
 import com.renleto.metershare.util.NetworkHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import servers.StubServers;
 
@@ -39,6 +43,7 @@ public abstract class AppTest {
 	static StubServers servers;
 
 	Application app;
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServers() throws Exception {
@@ -48,6 +53,23 @@ public abstract class AppTest {
 		servers.use();
 		app = RuntimeEnvironment.getApplication();
 		Session.setActiveSession(null);
+		// A new process: no screen in front
+		MyApplication.activityPaused();
+		MyApplication.rideActivityInvisible();
+	}
+
+	/** Closes the screens that the test opened, as leaving them does */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** Lets posted work and started services run */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
 	}
 
 	SharedPreferences user() {
@@ -78,7 +100,9 @@ public abstract class AppTest {
 	 */
 	<T extends Activity> T open(Class<T> type, Intent intent) {
 		synchronized (servers.rideServer) {
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+			screens.add(screen);
+			return screen.get();
 		}
 	}
 

@@ -101,6 +101,7 @@ public class RideDetailActivityTest extends AppTest {
 		long id = ride(signedIn("Kiran", "male"), "p-versova", "p-bandra-stn", System.currentTimeMillis() + 3600000, 2, 0);
 		String omar = signedIn("Omar", "male");
 		NetworkHelper.sendJoinRide("{\"rideId\":" + id + ",\"registrationId\":\"" + omar + "\",\"status\":true}");
+		settle();
 		chat().edit().putString("messages0", "Kiran:  hello").commit();
 		openRide(id);
 		final ListView conversation = (ListView) detail.findViewById(R.id.in);
