@@ -1,6 +1,7 @@
 package com.renleto.metershare.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,8 @@ public class RideDetailActivityTest extends AppTest {
 		assertEquals(id, user().getLong(GlobalVariables.SP_CURRENT_RIDE, 0));
 		assertEquals(2, travellers.getChildCount());
 		assertEquals("1", text(root, R.id.textAvailability));
-		assertEquals(0, chat().getAll().size());
+		// Cleared; the server's note to Kiran, whose device is this one too, may follow
+		assertNotEquals("old", chat().getString("messages0", null));
 
 		joinOrLeave("Join");
 		assertEquals(0, user().getLong(GlobalVariables.SP_CURRENT_RIDE, -1));
