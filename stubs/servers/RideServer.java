@@ -70,27 +70,24 @@ public class RideServer implements HttpHandler {
 	}
 
 	Object answer(String path, Map<String, String> q, InputStreamReader body) {
-		Object answer;
 		if (path.equals("/user")) {
-			answer = saveUser(gson.fromJson(body, UserDetail.class));
+			return saveUser(gson.fromJson(body, UserDetail.class));
 		} else if (path.equals("/user/ride")) {
 			RideRecord r = rideOf(q.get("registrationId"));
-			answer = r == null ? new ErrorWrapper("no_current_ride", 0) : shortOf(r);
+			return r == null ? new ErrorWrapper("no_current_ride", 0) : shortOf(r);
 		} else if (path.equals("/rides/search")) {
-			answer = search(q.get("fromId"), q.get("toId"), Long.parseLong(q.get("time")),
+			return search(q.get("fromId"), q.get("toId"), Long.parseLong(q.get("time")),
 					Integer.parseInt(q.get("onlyFemale")), q.get("sex"));
 		} else if (path.equals("/rides")) {
-			answer = create(gson.fromJson(body, Ride.class), System.currentTimeMillis());
+			return create(gson.fromJson(body, Ride.class), System.currentTimeMillis());
 		} else if (path.equals("/rides/detail")) {
-			answer = details(rides.get(Long.parseLong(q.get("id"))));
+			return details(rides.get(Long.parseLong(q.get("id"))));
 		} else if (path.equals("/rides/join")) {
-			answer = join(gson.fromJson(body, JoinRideWrapper.class));
+			return join(gson.fromJson(body, JoinRideWrapper.class));
 		} else if (path.equals("/rides/chat")) {
-			answer = chat(gson.fromJson(body, ChatWrapper.class));
-		} else {
-			answer = null;
+			return chat(gson.fromJson(body, ChatWrapper.class));
 		}
-		return answer;
+		return null;
 	}
 
 	ErrorWrapper saveUser(UserDetail user) {

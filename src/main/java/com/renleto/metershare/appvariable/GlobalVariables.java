@@ -27,6 +27,6 @@ public class GlobalVariables {
 
 	/** The GCM project number that registration asks for */
 	public static String getSenderId() {
-		return System.getProperty("metershare.senderId", "metershare");
+		return "metershare";
 	}
 }

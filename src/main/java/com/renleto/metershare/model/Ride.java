@@ -29,14 +29,8 @@ public class Ride {
 	public void setToId(String toId) {
 		this.toId = toId;
 	}
-	public String getFromRef() {
-		return fromRef;
-	}
 	public void setFromRef(String fromRef) {
 		this.fromRef = fromRef;
-	}
-	public String getToRef() {
-		return toRef;
 	}
 	public void setToRef(String toRef) {
 		this.toRef = toRef;

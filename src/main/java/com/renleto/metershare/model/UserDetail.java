@@ -18,9 +18,6 @@ public class UserDetail {
 	public void setAge(int age) {
 		this.age = age;
 	}
-	public String getEmail() {
-		return email;
-	}
 	public void setEmail(String email) {
 		this.email = email;
 	}
@@ -48,14 +45,8 @@ public class UserDetail {
 	public void setLastName(String lastName) {
 		this.lastName = lastName;
 	}
-	public String getFbId() {
-		return fbId;
-	}
 	public void setFbId(String fbId) {
 		this.fbId = fbId;
-	}
-	public long getRideId() {
-		return rideId;
 	}
 	public void setRideId(long rideId) {
 		this.rideId = rideId;

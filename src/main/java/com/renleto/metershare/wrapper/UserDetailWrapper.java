@@ -16,9 +16,6 @@ public class UserDetailWrapper {
 		this.registrationId = registrationId;
 	}
 
-	public String getRegistrationId() {
-		return registrationId;
-	}
 	public String getFirstName() {
 		return firstName;
 	}

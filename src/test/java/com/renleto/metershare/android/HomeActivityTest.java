@@ -3,6 +3,9 @@ package com.renleto.metershare.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,5 +36,28 @@ public class HomeActivityTest extends AppTest {
 		assertEquals("Asha", ((TextView) home.findViewById(R.id.tvFirstName)).getText().toString());
 		home.findViewById(R.id.includeCurrentRide).performClick();
 		assertEquals("" + id, shadowOf(home).getNextStartedActivity().getStringExtra("rideId"));
+	}
+
+	@Test
+	public void noRideNoPanelAndNoServerTheErrorPanel() throws Exception {
+		signedIn("Omar", "male");
+		final HomeActivity home = open(HomeActivity.class, null);
+		waitFor(() -> home.findViewById(R.id.pbCurrentRideCall).getVisibility() == View.GONE);
+		assertEquals(View.GONE, home.findViewById(R.id.includeCurrentRide).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.llNetworkError).getVisibility());
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(19.1);
+		fix.setLongitude(72.8);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
+		assertEquals(View.GONE, home.findViewById(R.id.llLocationStatus).getVisibility());
+
+		shadowOf(home).clickMenuItem(R.id.menu_settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		System.setProperty("metershare.server", "http://localhost:1");
+		final HomeActivity offline = open(HomeActivity.class, null);
+		waitFor(() -> offline.findViewById(R.id.llNetworkError).getVisibility() == View.VISIBLE);
 	}
 }
