@@ -84,7 +84,7 @@ public class PlacesServer implements HttpHandler {
 			String country = q.containsKey("components") ? q.get("components").replace("country:", "") : null;
 			List<Object> predictions = new ArrayList<Object>();
 			for (Place p : at == null ? places : within(at, radius)) {
-				String description = p.name + ", " + p.vicinity;
+				String description = p.vicinity == null ? p.name : p.name + ", " + p.vicinity;
 				if (description.toLowerCase().contains(input) && (country == null || country.equalsIgnoreCase(p.country))) {
 					Map<String, Object> r = new LinkedHashMap<String, Object>();
 					r.put("description", description);

@@ -349,9 +349,7 @@ public class AddNewRideActivity extends Activity {
 			r.setInterval(interval);
 			r.setOnlyFemale(onlyFemale);
 
-			// This is the calendar's present value, not the clock. It is the time passed in, or
-			// the time set by an earlier tap on this button.
-			long currentTime = calendar.getTimeInMillis();
+			long currentTime = System.currentTimeMillis();
 			calendar.set(Calendar.HOUR_OF_DAY, hour);
 			calendar.set(Calendar.MINUTE, min);
 			calendar.set(Calendar.SECOND, 0);

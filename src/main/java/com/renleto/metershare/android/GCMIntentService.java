@@ -102,11 +102,13 @@ public class GCMIntentService  extends GCMBaseIntentService{
 	}
 
 	/**
-	 * Receivers must register for the action "GCM_RECEIVED_ACTION" to get these extras.
+	 * Receivers must register for the action "GCM_RECEIVED_ACTION" to get these extras. Only this
+	 * app's receivers get them.
 	 */
 	private void sendGCMIntent(Context context,String message,String firstName, String messageType) {
 		Intent intent = new Intent();
 		intent.setAction("GCM_RECEIVED_ACTION");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("message", message);
 		intent.putExtra("firstName", firstName);
 		intent.putExtra("messageType", messageType);
@@ -130,7 +132,7 @@ public class GCMIntentService  extends GCMBaseIntentService{
 		}
 		Notification notification = new Notification(R.drawable.ic_launcher,firstName,System.currentTimeMillis());
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent,             
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager mNotificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -45,9 +45,9 @@ public class LoginActivity extends Activity{
 	LinearLayout onFBLoadWaiting;
 	LinearLayout networkError;
 	TableLayout facebookFetchedDetails;
-	boolean fbCallbackReceived = false;
-	boolean gCMCallbackReceived = false;
-	boolean alreadyRegistered = false;
+	volatile boolean fbCallbackReceived = false;
+	volatile boolean gCMCallbackReceived = false;
+	volatile boolean alreadyRegistered = false;
 	LoginButton authButton;
 	ProfilePictureView profilePic;
     UiLifecycleHelper uiHelper;
@@ -180,12 +180,13 @@ public class LoginActivity extends Activity{
 							alreadyRegistered = true;
 						}
 			    		
-						// Wait until both the Facebook and the GCM callbacks have arrived
+						// Wait until both the Facebook and the GCM callbacks have arrived, or the
+						// screen is destroyed
 						while(!fbCallbackReceived || !gCMCallbackReceived){
 							try {
 								Thread.sleep(30);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 						}
 
@@ -232,9 +233,10 @@ public class LoginActivity extends Activity{
 			      // callback after Graph API response with user object
 			      @Override
 			      public void onCompleted(GraphUser user, Response response) {
-			        // Every field is required; if any is missing, the error view shows and the
-			        // waiting thread keeps waiting.
+			        // Every field is required, the birthday with its year; if any is missing, the
+			        // error view shows and the waiting thread keeps waiting.
 			        if (user != null && user.getProperty("email") != null && user.getProperty("birthday") != null 
+			        		&& user.getProperty("birthday").toString().split("/").length > 2
 			        		&& user.getFirstName() != null && user.getLastName() != null && user.getProperty("gender") != null &&
 			        		user.getId() != null) 
 			        {
@@ -355,6 +357,8 @@ public class LoginActivity extends Activity{
 	public void onDestroy() {
 	    super.onDestroy();
 	    uiHelper.onDestroy();
+	    if (callBackReceiver != null)
+	    	callBackReceiver.interrupt();
 	}
 
 	@Override
@@ -398,9 +402,9 @@ public class LoginActivity extends Activity{
 			ErrorWrapper ew = JsonHelper.convertToErrorWrapperObject(result);
 			SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
 			SharedPreferences.Editor editor = settings.edit();
-	    	// Any message other than saved or updated stores false, so the next launch logs out
-	    	// again.
-	    	if(ew.getMessage().equals(GlobalVariables.USER_SAVED)||ew.getMessage().equals(GlobalVariables.USER_UPDATED))
+	    	// Any message other than saved or updated, or no answer, stores false, so the next
+	    	// launch logs out again.
+	    	if(ew!=null && (ew.getMessage().equals(GlobalVariables.USER_SAVED)||ew.getMessage().equals(GlobalVariables.USER_UPDATED)))
 	    	{
 				editor.putBoolean("UserCreatedOnServer", true);
 	    	}

@@ -142,9 +142,6 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 		MyApplication.activityResumed();
 		MyApplication.rideActivityVisible();
 		
-		//Register for the GCM Receiver
-		registerReceiver(gcmReceiver, gcmFilter);
-		
 		Bundle extras = getIntent().getExtras();
 		if(extras != null){
 			rideId = Long.parseLong(extras.getString("rideId", "0"));
@@ -167,6 +164,13 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 	}
 	
 	
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		//Register for the GCM Receiver until onStop
+		registerReceiver(gcmReceiver, gcmFilter);
+	}
 	
 	@Override
 	protected void onStop() {
@@ -673,6 +677,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 				} catch(IllegalStateException e){
 					e.printStackTrace();
 				}
+	    		return;
 	    	}
 	    	ErrorWrapper ew = JsonHelper.convertToErrorWrapperObject(result);
 	    	if (ew == null){

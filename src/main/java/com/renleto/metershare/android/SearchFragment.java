@@ -213,6 +213,7 @@ public class SearchFragment extends Fragment
 						// Worked example: 600000 ms is 10 minutes and 86400000 ms is 24 hours. If
 						// it is now 14:05, a pick of 13:50 is 15 minutes back and is sent as 13:50
 						// tomorrow. A pick of 14:00 stays today.
+						calendar = Calendar.getInstance();
 						long currentTime = calendar.getTimeInMillis();
 						
 						calendar.set(Calendar.HOUR_OF_DAY, hour);

@@ -221,6 +221,9 @@ public class SearchResultActivity extends ListActivity
 	            		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 	            		System.out.println("sex " + settings.getString("sex", "hello"));
 	            		
+	            		// The next onStart searches the changed route too; this one shows it now.
+	            		getIntent().putExtras(data);
+	            		updateActivityWithData();
 	            	}
 	            }
 	  }
@@ -258,7 +261,9 @@ public class SearchResultActivity extends ListActivity
 			{
 				// This runs on the UI thread, so the list and menu can be changed here.
 				displayRides(rides);
-				itemRefresh.setActionView(null);
+				// The menu may not exist yet when the first result comes.
+				if(itemRefresh!=null)
+					itemRefresh.setActionView(null);
 			}
 	    }
 	  	

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renleto.metershare.appvariable.GlobalVariables;
+import com.renleto.metershare.util.NetworkHelper;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -45,9 +48,24 @@ public class AddNewRideActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aTimeBeforeTheSearchedOneButStillAheadStaysToday() throws Exception {
+		noon();
+		signedIn("Lata", "female");
+		openAdd("p-versova", System.currentTimeMillis() + 7200000);
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 1);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		pickTime(add.findViewById(R.id.butTime), at);
+		click(add.getWindow().getDecorView(), "Add");
+		waitFor(() -> user().getLong(GlobalVariables.SP_CURRENT_RIDE, 0) != 0);
+		assertEquals(at.getTimeInMillis(), NetworkHelper.getSpecificRide(user().getLong(GlobalVariables.SP_CURRENT_RIDE, 0)).getTime());
+	}
+
+	@Test
 	public void errorsShowTheirRows() throws Exception {
 		signedIn("Lata", "female");
-		openAdd("p-versova", System.currentTimeMillis() - 1800000);
+		openAdd("p-versova", System.currentTimeMillis() - 480000);
 		addAndWaitFor(R.id.trTimeError);
 
 		openAdd(null, System.currentTimeMillis());

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,7 +25,10 @@ import com.renleto.metershare.util.JsonHelper;
 import com.renleto.metershare.util.NetworkHelper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import servers.StubServers;
 
@@ -41,6 +47,7 @@ import servers.StubServers;
 public abstract class AppTest {
 
 	static StubServers servers;
+	static final TimeZone zone = TimeZone.getDefault();
 
 	Application app;
 	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -64,6 +71,13 @@ public abstract class AppTest {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
+		TimeZone.setDefault(zone);
+	}
+
+	/** Puts the clock in a zone where it is now noon, so that times near now fall on today */
+	static void noon() {
+		int offset = 720 - (int) (System.currentTimeMillis() / 60000 % 1440);
+		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "noon"));
 	}
 
 	/** Lets posted work and started services run */
@@ -115,6 +129,14 @@ public abstract class AppTest {
 				click(((ViewGroup) root).getChildAt(i), text);
 			}
 		}
+	}
+
+	/** Taps the time button and sets the picker to the hour and minute of at */
+	static void pickTime(View button, Calendar at) {
+		button.performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static String text(View root, int id) {

@@ -43,11 +43,14 @@ public class GCMIntentServiceTest extends AppTest {
 		Intent last = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("GCM_RECEIVED_ACTION", last.getAction());
 		assertEquals("Kiran:  leaving now", last.getStringExtra("message"));
+		assertEquals(app.getPackageName(), last.getPackage());
 		Notification n = shadowOf(notifications).getNotification(R.string.app_name);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 
 		push("5", "Server", "Zoya joined the ride", "server");
 		assertEquals("--- Zoya joined the ride ---", chat().getString("messages2", null));
+		n = shadowOf(notifications).getNotification(R.string.app_name);
+		assertEquals("Zoya joined the ride", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("message"));
 	}
 
 	@Test

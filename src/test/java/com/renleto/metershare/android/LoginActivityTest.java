@@ -21,16 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 
 public class LoginActivityTest extends AppTest {
 
-	static GraphUser profile(boolean withBirthday) throws Exception {
-		JSONObject json = new JSONObject().put("id", "fb-77").put("name", "Ravi Kumar")
+	static GraphUser profile(String birthday) throws Exception {
+		return new GraphUser(new JSONObject().put("id", "fb-77").put("name", "Ravi Kumar")
 				.put("first_name", "Ravi").put("last_name", "Kumar").put("email", "ravi@example.org")
-				.put("gender", "male");
-		return new GraphUser(withBirthday ? json.put("birthday", "04/12/1990") : json);
+				.put("gender", "male").putOpt("birthday", birthday));
 	}
 
 	@Test
 	public void signInRegistersUploadsAndOpensHome() throws Exception {
-		Request.setMe(profile(true));
+		Request.setMe(profile("04/12/1990"));
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = c.get();
 		login.findViewById(R.id.facebookAuthButton).performClick();
@@ -52,23 +51,40 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void aProfileThatLacksAFieldShowsTheErrorAndUploadsNothing() throws Exception {
-		Request.setMe(profile(false));
+		for (String birthday : new String[] { null, "04/12" }) {
+			Request.setMe(profile(birthday));
+			ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+			final LoginActivity login = c.get();
+			login.findViewById(R.id.facebookAuthButton).performClick();
+			waitFor(() -> login.findViewById(R.id.llNetworkError).getVisibility() == View.VISIBLE);
+			waitFor(() -> user().contains("registrationId"));
+			Thread.sleep(300);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertFalse(user().contains("UserCreatedOnServer"));
+			assertNull(shadowOf(login).getNextStartedActivity());
+			c.pause().stop().destroy();
+			// The wait for the profile ends with the screen
+			login.callBackReceiver.join(2000);
+			assertFalse(login.callBackReceiver.isAlive());
+		}
+	}
+
+	@Test
+	public void signInWithTheServerUnreachableStillOpensHome() throws Exception {
+		Request.setMe(profile("04/12/1990"));
+		System.setProperty("metershare.server", "http://localhost:1");
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = c.get();
 		login.findViewById(R.id.facebookAuthButton).performClick();
-		waitFor(() -> login.findViewById(R.id.llNetworkError).getVisibility() == View.VISIBLE);
-		waitFor(() -> user().contains("registrationId"));
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertFalse(user().contains("UserCreatedOnServer"));
-		assertNull(shadowOf(login).getNextStartedActivity());
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		assertFalse(user().getBoolean("UserCreatedOnServer", true));
 		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void signOutClearsTheUserAndUnregisters() throws Exception {
 		signedIn("Ravi", "male");
-		Request.setMe(profile(true));
+		Request.setMe(profile("04/12/1990"));
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = c.get();
 		login.findViewById(R.id.facebookAuthButton).performClick();

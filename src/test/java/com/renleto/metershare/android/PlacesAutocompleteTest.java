@@ -23,14 +23,10 @@ public class PlacesAutocompleteTest extends AppTest {
 		AutoCompleteTextView from = (AutoCompleteTextView) form.getView().findViewById(R.id.actvFrom);
 		final PlacesAutocompleteAdapter adapter = form.pacaFrom;
 		from.requestFocus();
+		from.setText("zzz");
+		waitFor(() -> adapter.getCount() == 0);
 		from.setText("nagar");
-		waitFor(() -> {
-			try {
-				return adapter.getCount() == 2;
-			} catch (NullPointerException notYet) {
-				return false;
-			}
-		});
+		waitFor(() -> adapter.getCount() == 2);
 		View row = adapter.getView(0, null, null);
 		ViewHolder holder = (ViewHolder) row.getTag();
 		assertEquals("DN Nagar", ((TextView) row.findViewById(R.id.FirstLine)).getText().toString());
@@ -41,5 +37,12 @@ public class PlacesAutocompleteTest extends AppTest {
 		from.getOnItemClickListener().onItemClick(null, row, 0, 0);
 		assertEquals("p-dn-nagar", form.fromId);
 		assertEquals("DN Nagar", form.fromName);
+
+		// A place named by one term alone
+		from.setText("andheri");
+		waitFor(() -> adapter.getCount() == 5);
+		row = adapter.getView(2, null, null);
+		assertEquals("Andheri", ((TextView) row.findViewById(R.id.FirstLine)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.SecondLine)).getText().toString());
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.view.View;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SearchFragmentTest extends AppTest {
 
@@ -45,10 +42,7 @@ public class SearchFragmentTest extends AppTest {
 		pick(R.id.butImageTo, "p-juhu-beach", "Juhu Beach");
 		Calendar past = Calendar.getInstance();
 		past.add(Calendar.MINUTE, -20);
-		form.findViewById(R.id.butTime).performClick();
-		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateTime(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickTime(form.findViewById(R.id.butTime), past);
 		form.findViewById(R.id.switchFemalesOnly).performClick();
 		form.findViewById(R.id.butSearch).performClick();
 
@@ -66,6 +60,22 @@ public class SearchFragmentTest extends AppTest {
 		assertEquals(past.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(past.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
 		assertTrue(sent > System.currentTimeMillis());
+	}
+
+	@Test
+	public void aSecondSearchForNowStaysToday() throws Exception {
+		noon();
+		openHome("male");
+		pick(R.id.butImageFrom, "p-andheri-stn", "Andheri Station");
+		pick(R.id.butImageTo, "p-juhu-beach", "Juhu Beach");
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.HOUR_OF_DAY, 2);
+		pickTime(form.findViewById(R.id.butTime), later);
+		form.findViewById(R.id.butSearch).performClick();
+		shadowOf(home).getNextStartedActivity();
+		pickTime(form.findViewById(R.id.butTime), Calendar.getInstance());
+		form.findViewById(R.id.butSearch).performClick();
+		assertTrue(Long.parseLong(shadowOf(home).getNextStartedActivity().getStringExtra("time")) <= System.currentTimeMillis());
 	}
 
 	@Test

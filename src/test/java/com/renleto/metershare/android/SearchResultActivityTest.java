@@ -3,6 +3,7 @@ package com.renleto.metershare.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,8 @@ import com.renleto.metershare.android.support.RecentPlacesManager;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchResultActivityTest extends AppTest {
 
@@ -50,6 +53,22 @@ public class SearchResultActivityTest extends AppTest {
 		assertEquals("p-versova", add.getStringExtra("fromId"));
 		assertEquals("p-bandra-stn", add.getStringExtra("toId"));
 		assertEquals("" + (time + 600000), add.getStringExtra("time"));
+
+		shadowOf(results).receiveResult(add, Activity.RESULT_OK, search("p-camden", "Camden Market", time));
+		waitFor(() -> results.findViewById(R.id.tvNoRidesErrorMessage).getVisibility() == View.VISIBLE);
+		assertEquals("to Camden Market", results.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void ridesThatComeBeforeTheMenuAreShown() throws Exception {
+		long time = System.currentTimeMillis() + 3600000;
+		ride(signedIn("Kiran", "male"), "p-versova", "p-four-bungalows", time, 3, 0);
+		signedIn("Omar", "male");
+		ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class,
+				search("p-four-bungalows", "Four Bungalows", time)).create().start();
+		waitFor(() -> screen.get().getListAdapter() != null);
+		assertEquals(1, screen.get().getListAdapter().getCount());
+		screens.add(screen.resume());
 	}
 
 	@Test

@@ -39,9 +39,9 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 	ViewHolder holder;
 	ProgressBar progressBar;
 	/**
-	 * Set only in publishResults; getCount, getItem and getView need it to be set first.
+	 * Empty until publishResults sets the first matches.
 	 */
-	private ArrayList<TwoLineAddress> myAddresses;
+	private ArrayList<TwoLineAddress> myAddresses = new ArrayList<TwoLineAddress>();
 	Location location;
 	final Object locationLock=new Object();
 	String countryCode;
@@ -107,7 +107,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 			protected FilterResults performFiltering(CharSequence constraint) {
 				ArrayList<TwoLineAddress> localData = new ArrayList<TwoLineAddress>();
 				FilterResults filterResult = new FilterResults();
-				if (constraint != null) {
+				if (constraint != null && location != null) {
 					Activity activity = (Activity) getContext();
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -141,13 +141,13 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 						}
 
 						List<Predictions> list = acw.getPredictions();
-						// Predictions whose first term is null are dropped. A null second term
-						// becomes an empty second line.
+						// Predictions whose first term is null are dropped. A missing or null second
+						// term becomes an empty second line.
 						for (Predictions p : list) {
 							String firstLine;
 							if (((Terms) p.getTerms().get(0)).getValue() != null) {
 								firstLine = ((Terms) p.getTerms().get(0)).getValue();
-								if (((Terms) p.getTerms().get(1)).getValue() == null) {
+								if (p.getTerms().size() < 2 || ((Terms) p.getTerms().get(1)).getValue() == null) {
 									localData.add(new TwoLineAddress(firstLine,
 											"", p.getId() ,p.getReference()));
 								} else {
@@ -166,7 +166,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 					}
 				}
 
-				// A null constraint returns empty results with count 0.
+				// A null constraint or no location yet returns empty results with count 0.
 				return filterResult;
 			}
 
