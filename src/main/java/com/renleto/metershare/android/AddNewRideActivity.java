@@ -3,6 +3,7 @@ package com.renleto.metershare.android;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -227,7 +228,7 @@ public class AddNewRideActivity extends Activity {
 
 
 		TableRow trFemalesOnly = (TableRow) findViewById(R.id.tableRowFemalesOnly);
-		SharedPreferences settings1 =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		SharedPreferences settings1 =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		String sex= settings1.getString("sex", "male");
 		// The females-only row is shown only when the stored sex is "female". It defaults to
 		// "male" when nothing is stored.
@@ -369,7 +370,7 @@ public class AddNewRideActivity extends Activity {
 				timeString=calendar.getTimeInMillis()+"";
 			}
 			
-			SharedPreferences settings =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+			SharedPreferences settings =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 
 			User u = new User();
 			// Stays null if no registration id is stored.
@@ -452,7 +453,7 @@ public class AddNewRideActivity extends Activity {
 				ErrorWrapper errorWrapper=JsonHelper.convertToErrorWrapperObject(ErrorJSON);
 				if(errorWrapper.getMessage().equals("create_success")){
 					//Save the created ride as the current ride
-					SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+					SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					// The ride id becomes the current ride before the chat data is cleared and the
@@ -461,7 +462,7 @@ public class AddNewRideActivity extends Activity {
 					editor.commit();
 					
 					//clear chat data
-					SharedPreferences chatSettings = getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);
+					SharedPreferences chatSettings = getSharedPreferences(GlobalVariables.getChatSharedPreference(), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor2 = chatSettings.edit();
 					// The whole chat preference file is cleared, so the new ride starts with no
 					// chat data.

@@ -50,8 +50,8 @@ public class GCMIntentService  extends GCMBaseIntentService{
 		System.out.println("onMessage(): rideId = " + rideId);
 		String messageType = intent.getStringExtra("messageType");
 		System.out.println("Chat Message" +message);
-		SharedPreferences chat = getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);
-		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		SharedPreferences chat = getSharedPreferences(GlobalVariables.getChatSharedPreference(), Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor chatEditor = chat.edit();
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		long currentRideId = settings.getLong(GlobalVariables.SP_CURRENT_RIDE, 0);
@@ -138,7 +138,7 @@ public class GCMIntentService  extends GCMBaseIntentService{
 
 		notification.setLatestEventInfo(this, "Meter Share", message, pIntent);
 		notification.flags|=Notification.FLAG_AUTO_CANCEL;
-		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		// Sound and vibration are on unless the user has turned them off.
 		if (settings.getBoolean("sound", true)){
 			notification.defaults |= Notification.DEFAULT_SOUND;
@@ -155,7 +155,7 @@ public class GCMIntentService  extends GCMBaseIntentService{
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		Log.v("RegistrationId",registrationId);
-		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		System.out.println("Hello");
 		// The registration id is written only when none is stored or it differs. Completion is
 		// signalled in every case.

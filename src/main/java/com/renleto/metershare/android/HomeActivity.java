@@ -1,6 +1,7 @@
 package com.renleto.metershare.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -44,7 +45,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.activity_home);
 		includeCurrentRide = (LinearLayout) findViewById(R.id.includeCurrentRide);
 		searchFragmentHolder = (LinearLayout) findViewById(R.id.llSearchFragmentHolder);
-		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		final LinearLayout locationStatusMessage = (LinearLayout) findViewById(R.id.llLocationStatus);
 		this.locationStatus = new HistoryLocationListener(HomeActivity.this){
 			@Override

@@ -2,6 +2,7 @@ package com.renleto.metershare.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class LoginActivity extends Activity{
 		// missed.
 		GCMIntentService.registerCallback(cb);
 
-		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		// Signup counts as finished only when a registration id is stored and the server accepted
 		// the user; otherwise the Facebook session is closed so login starts over.
 		if(!settings.contains("registrationId") || settings.getString("registrationId",null)==null || !settings.getBoolean("UserCreatedOnServer", false))
@@ -167,7 +168,7 @@ public class LoginActivity extends Activity{
 		    	{
 		    		public void run()
 		    		{
-			    		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+			    		SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 			    		// A stored id means this device is already registered: the GCM wait is
 			    		// skipped and no user details are sent.
 			    		if(settings.getString("registrationId",null)==null)
@@ -259,7 +260,7 @@ public class LoginActivity extends Activity{
 				        EditText etAge = (EditText)findViewById(R.id.etAge);
 				        etAge.setText(""+age);
 				        
-			        	SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+			        	SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						
 				        etName.setFocusable(false);
@@ -299,7 +300,7 @@ public class LoginActivity extends Activity{
 	        notLoggedIn.setVisibility(View.VISIBLE);
 	        aboveFBButton.setVisibility(View.VISIBLE);
 	    	System.out.println("SessionState isClosed()");
-	        SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+	        SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Both editors write the same file; clear removes every key, including registrationId
 			// and UserCreatedOnServer.
@@ -400,7 +401,7 @@ public class LoginActivity extends Activity{
 		protected void onPostExecute(String result)
 		{
 			ErrorWrapper ew = JsonHelper.convertToErrorWrapperObject(result);
-			SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+			SharedPreferences settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 	    	// Any message other than saved or updated, or no answer, stores false, so the next
 	    	// launch logs out again.

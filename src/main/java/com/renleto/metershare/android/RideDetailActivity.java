@@ -120,7 +120,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 		}
 		
 		
-		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), 0);
+		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		registrationId = settings.getString("registrationId", "error");
 		System.out.println("Ride Detail Registration Id" + registrationId);
 		
@@ -473,7 +473,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 			ibSend = (ImageButton) rootView.findViewById(R.id.ibSend);
 
 			System.out.println("Ride Detail Ride Id:=" + rideId);
-			SharedPreferences settings = getActivity().getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(GlobalVariables.getChatSharedPreference(), Context.MODE_PRIVATE);
 			
 			System.out.println("Ride Jol Hain" + settings.getLong("rideIdChat", 0));
 			System.out.println("Ride Chat: " + settings.getAll().size());
@@ -520,7 +520,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 				
 				mConversationArrayAdapter.add(mess);
 				
-				SharedPreferences settings = getActivity().getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);				
+				SharedPreferences settings = getActivity().getSharedPreferences(GlobalVariables.getChatSharedPreference(), Context.MODE_PRIVATE);				
 				SharedPreferences.Editor editor = settings.edit();
 				
 				long total = settings.getAll().size();
@@ -707,7 +707,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 	    	} else if(ew.getMessage().equals("join_success")){
 	    		// Start with an empty conversation for the new ride
 	    		mConversationArrayAdapter.clear();
-				SharedPreferences settings = getSharedPreferences(GlobalVariables.getChatSharedPreference(), 0);
+				SharedPreferences settings = getSharedPreferences(GlobalVariables.getChatSharedPreference(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();
 				editor.commit();

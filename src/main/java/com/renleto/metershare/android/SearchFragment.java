@@ -77,8 +77,8 @@ public class SearchFragment extends Fragment
         pacaTo = new PlacesAutocompleteAdapter(getActivity(), R.layout.places_autocomplete_row,(ProgressBar)getView().findViewById(R.id.pbToLoading) );
 
         
-        // Mode 0 is MODE_PRIVATE, and this is the same preferences file used by the other screens.
-        settings = getActivity().getSharedPreferences(GlobalVariables.getUserSharedPreference(),0);
+        // This is the same preferences file used by the other screens.
+        settings = getActivity().getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
         
      // FROM
 		actvFrom = (AutoCompleteTextView) getView().findViewById(R.id.actvFrom);

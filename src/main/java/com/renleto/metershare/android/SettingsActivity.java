@@ -1,6 +1,7 @@
 package com.renleto.metershare.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ Switch checkSound, checkVibrate;
                         
                     	// This uses the preferences file shared with the rest of the app. commit
                     	// writes synchronously before the listener returns.
-                    	settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(),0);
+                    	settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
                 		
                 		SharedPreferences.Editor editor = settings.edit();
 
@@ -49,7 +50,7 @@ Switch checkSound, checkVibrate;
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                        
-                    	settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(),0);
+                    	settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
                 		
                 		SharedPreferences.Editor editor = settings.edit();
 
@@ -69,7 +70,7 @@ Switch checkSound, checkVibrate;
 	{
 		// Both switches default to on when nothing is stored yet. setChecked fires the listeners
 		// only when the state changes, and they then write that same value back.
-		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(),0);
+		settings = getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
 		checkSound.setChecked(settings.getBoolean("sound", true));
 		checkVibrate.setChecked(settings.getBoolean("vibrate",true));
 		
