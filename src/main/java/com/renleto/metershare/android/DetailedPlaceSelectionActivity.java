@@ -169,7 +169,7 @@ public class DetailedPlaceSelectionActivity extends Activity {
 				NearbyWrapper nw = gp.query(new NearbyQuery(params[0], params[1]).setRadius(300));
 				// Show at most seven nearby places
 				for(int i = 0; i < (nw.getResults().size() > 7? 7 : nw.getResults().size()); i++){
-					final Results result = (Results) nw.getResults().get(i);
+					final Results result = nw.getResults().get(i);
 					// addMarker must run on the UI thread. The marker-to-result entry is added
 					// there, keyed by the new marker's id.
 					runOnUiThread(new Runnable(){

@@ -208,7 +208,7 @@ public class RideDetailActivity extends FragmentActivity implements ActionBar.Ta
 				JoinRideWrapper joinRideWrapper = new JoinRideWrapper();
 				joinRideWrapper.setRideId(rideId);
 				joinRideWrapper.setRegistrationId(registrationId);
-				joinRideWrapper.setStatus((rideJoined ? false : true));
+				joinRideWrapper.setStatus(!rideJoined);
 				
 				String rideJson = JsonHelper.ConvertToJson(joinRideWrapper);
 				System.out.println(rideJson);

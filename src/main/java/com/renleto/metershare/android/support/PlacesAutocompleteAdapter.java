@@ -24,7 +24,6 @@ import java.util.Locale;
 import org.minolix.googleapi.GooglePlaces;
 import org.minolix.googleapi.model.autocomplete.AutocompleteWrapper;
 import org.minolix.googleapi.model.autocomplete.Predictions;
-import org.minolix.googleapi.model.autocomplete.Terms;
 import org.minolix.googleapi.query.AutocompleteQuery;
 
 /**
@@ -145,14 +144,14 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 						// term becomes an empty second line.
 						for (Predictions p : list) {
 							String firstLine;
-							if (((Terms) p.getTerms().get(0)).getValue() != null) {
-								firstLine = ((Terms) p.getTerms().get(0)).getValue();
-								if (p.getTerms().size() < 2 || ((Terms) p.getTerms().get(1)).getValue() == null) {
+							if (p.getTerms().get(0).getValue() != null) {
+								firstLine = p.getTerms().get(0).getValue();
+								if (p.getTerms().size() < 2 || p.getTerms().get(1).getValue() == null) {
 									localData.add(new TwoLineAddress(firstLine,
 											"", p.getId() ,p.getReference()));
 								} else {
 									localData.add(new TwoLineAddress(firstLine,
-											((Terms) p.getTerms().get(1)).getValue(),
+											p.getTerms().get(1).getValue(),
 											p.getId() ,p.getReference()));
 								}
 							}
