@@ -228,8 +228,8 @@ public class AddNewRideActivity extends Activity {
 
 
 		TableRow trFemalesOnly = (TableRow) findViewById(R.id.tableRowFemalesOnly);
-		SharedPreferences settings1 =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
-		String sex= settings1.getString("sex", "male");
+		SharedPreferences settings =  getSharedPreferences(GlobalVariables.getUserSharedPreference(), Context.MODE_PRIVATE);
+		String sex= settings.getString("sex", "male");
 		// The females-only row is shown only when the stored sex is "female". It defaults to
 		// "male" when nothing is stored.
 		if(sex.equals("female"))

@@ -36,7 +36,7 @@ import org.minolix.googleapi.query.NearbyQuery;
 public class DetailedPlaceSelectionActivity extends Activity {
 	GooglePlaces gp = new GooglePlaces("YOUR_GOOGLE_PLACES_API_KEY");
 	GoogleMap map;
-	HistoryLocationListener historyLocationManager;
+	HistoryLocationListener historyLocationListener;
 	RecentPlacesManager rpm;
 	Marker myLocationMarker;
 	Hashtable<String, Results> markerToResult;
@@ -47,7 +47,7 @@ public class DetailedPlaceSelectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detailed_place_selection);
 
-		historyLocationManager = new HistoryLocationListener(this){
+		historyLocationListener = new HistoryLocationListener(this){
 			public void onLocationChanged(Location location) {
 				// On the first fix the marker is placed, the camera zooms to 15 and the location
 				// is saved to history. Later fixes only move the marker.
@@ -57,7 +57,7 @@ public class DetailedPlaceSelectionActivity extends Activity {
 								new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title("Here"));
 						map.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(location.getLatitude(), location.getLongitude()), 15));
 
-						historyLocationManager.saveLocationToHistory(location);
+						historyLocationListener.saveLocationToHistory(location);
 					}
 					else myLocationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
 				}
@@ -135,7 +135,7 @@ public class DetailedPlaceSelectionActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		//Connect the historyLocationListener
-		historyLocationManager.onStart();
+		historyLocationListener.onStart();
 	}
 
 
@@ -143,7 +143,7 @@ public class DetailedPlaceSelectionActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		//Disconnecting the historyLocationListener
-		historyLocationManager.onStop();
+		historyLocationListener.onStop();
 	}
 
 	/**

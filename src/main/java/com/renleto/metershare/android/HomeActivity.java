@@ -108,12 +108,12 @@ public class HomeActivity extends Activity {
 			
 			profilePic = (ProfilePictureView) findViewById(R.id.profilepic);
 			profilePic.setProfileId(settings.getString("fbId", null));
-			TextView temp = (TextView) findViewById(R.id.tvFirstName);
-			temp.setText(settings.getString("firstName", null));
-			TextView temp1 = (TextView) findViewById(R.id.tvSecondName);
-			temp1.setText(settings.getString("lastName", null));
-			TextView v = (TextView) findViewById(R.id.tvAge);
-			TextView v1 = (TextView) findViewById(R.id.tvSex);
+			TextView tvFirstName = (TextView) findViewById(R.id.tvFirstName);
+			tvFirstName.setText(settings.getString("firstName", null));
+			TextView tvSecondName = (TextView) findViewById(R.id.tvSecondName);
+			tvSecondName.setText(settings.getString("lastName", null));
+			TextView tvAge = (TextView) findViewById(R.id.tvAge);
+			TextView tvSex = (TextView) findViewById(R.id.tvSex);
 			RelativeLayout userdata = (RelativeLayout) findViewById(R.id.layoutUserData);
 			userdata.setVisibility(View.VISIBLE);
 			searchFragmentHolder.setVisibility(View.VISIBLE);
@@ -239,9 +239,9 @@ public class HomeActivity extends Activity {
 						}
 						// The ride id is saved as SP_CURRENT_RIDE in the user settings.
 						// GCMIntentService accepts chat messages only for this id.
-						SharedPreferences.Editor chatEditor = settings.edit();
-						chatEditor.putLong(GlobalVariables.SP_CURRENT_RIDE, ride.getId());
-						chatEditor.commit();
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putLong(GlobalVariables.SP_CURRENT_RIDE, ride.getId());
+						editor.commit();
 					}
 				}
 				currentRideCall.setVisibility(View.GONE);

@@ -390,11 +390,11 @@ public class LoginActivity extends Activity{
 	
 	private class SendUserDetail extends AsyncTask<UserDetail,Void,String>
 	{
-		protected String doInBackground(final UserDetail... urls) 
+		protected String doInBackground(final UserDetail... users) 
 		{
 
 			// Only the first argument is sent.
-			String userJson = JsonHelper.ConvertToJson(urls[0]);
+			String userJson = JsonHelper.ConvertToJson(users[0]);
 			return NetworkHelper.sendUserDetail(userJson);
 		}
 		

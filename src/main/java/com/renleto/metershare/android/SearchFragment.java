@@ -86,9 +86,9 @@ public class SearchFragment extends Fragment
 		actvFrom.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	 	{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				ViewHolder holder = (ViewHolder)arg1.getTag();
+				ViewHolder holder = (ViewHolder)view.getTag();
 				fromId=holder.id;
 				fromRef = holder.ref;
 				fromName = holder.firstLine.getText().toString();
@@ -101,9 +101,9 @@ public class SearchFragment extends Fragment
 		actvTo.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	 	{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				ViewHolder holder = (ViewHolder)arg1.getTag();
+				ViewHolder holder = (ViewHolder)view.getTag();
 				toId=holder.id;
 				toRef = holder.ref;
 				toName = holder.firstLine.getText().toString();
@@ -138,7 +138,7 @@ public class SearchFragment extends Fragment
 			
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 					TimePickerDialog tpd = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 						@Override

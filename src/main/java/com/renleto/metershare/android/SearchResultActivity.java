@@ -277,7 +277,7 @@ public class SearchResultActivity extends ListActivity
 		  		return null;
 		  	}
 		  	@Override
-		  	protected void onPostExecute(Void abc)
+		  	protected void onPostExecute(Void result)
 		  	{
 		  		
 			}

@@ -205,9 +205,9 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<TwoLineAddress>
 					// Any failure leaves countryCode null, so later queries are not limited to a
 					// country. This includes an empty result list or a null country code. A
 					// country code of "IN" is stored as "in".
-					Address addresses = geocoder.getFromLocation(
+					Address address = geocoder.getFromLocation(
 							loc.getLatitude(), loc.getLongitude(), 1).get(0);
-					countryCode = addresses.getCountryCode().toLowerCase();
+					countryCode = address.getCountryCode().toLowerCase();
 				} catch (Exception e) {
 					countryCode = null;
 				}
