@@ -121,7 +121,7 @@ public class RideServer implements HttpHandler {
 
 	ErrorWrapper create(Ride ride, long now) {
 		String creator = ride.getUsers().isEmpty() ? null : ride.getUsers().get(0).getRegistrationId();
-		if (ride.getTime() + ride.getInterval() * 60000 < now) {
+		if (over(ride, now)) {
 			return new ErrorWrapper("create_time_failed", 0);
 		}
 		if (rideOf(creator) != null) {
@@ -176,11 +176,16 @@ public class RideServer implements HttpHandler {
 	/** Ends every active ride whose time and waiting interval have passed */
 	synchronized void expire(long now) {
 		for (RideRecord r : rides.values()) {
-			if (r.active && r.ride.getTime() + r.ride.getInterval() * 60000 < now) {
+			if (r.active && over(r.ride, now)) {
 				r.active = false;
 				push(r, null, "The ride is over", "ServerOver", "server");
 			}
 		}
+	}
+
+	/** Whether the ride's time and waiting interval have passed */
+	static boolean over(Ride ride, long now) {
+		return ride.getTime() + ride.getInterval() * 60000 < now;
 	}
 
 	/** Pushes to every member but the one who caused it */
